@@ -140,7 +140,7 @@ public class TwitterLocalSearch {
 			
 			doc = TweetDocument.Document(stat);
 			writerTrend.addDocument(doc);
-			// Excluded tweets and the user's own tweets still count toward trends, because they
+			// Excluded tweets, the user's own tweets and re-tweets still count toward trends, because they
 			// are already in the trend index; they are left out only of the search index and the
 			// returned map.
 			if (bExculdeEnable && alExcludeTweets.contains(String.valueOf(stat.getId())))
@@ -148,6 +148,10 @@ public class TwitterLocalSearch {
 				continue;
 			}
 			if (strScreenNameSelf != null && stat.getUser().getScreenName().equalsIgnoreCase(strScreenNameSelf))
+			{
+				continue;
+			}
+			if (bExcludeReTweets && stat.isRetweet())
 			{
 				continue;
 			}
