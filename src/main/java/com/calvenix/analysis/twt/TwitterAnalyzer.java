@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.LowerCaseFilter;
@@ -20,18 +21,18 @@ import org.apache.lucene.analysis.tokenattributes.TermAttribute;
  */
 public class TwitterAnalyzer extends Analyzer {
 
-	private List<String> stopWords;
+	private Set<Object> stopSet;
 
 	public TwitterAnalyzer(List<String> stopWords)
 	{
-		this.stopWords = stopWords != null ? stopWords : Collections.<String>emptyList();
+		this.stopSet = StopFilter.makeStopSet(stopWords != null ? stopWords : Collections.<String>emptyList(), true);
 	}
 
 	@Override
 	public TokenStream tokenStream(String fieldName, Reader reader)
 	{
 		TokenStream stream = new TrimFilter(new LowerCaseFilter(new WhitespaceTokenizer(reader)));
-		return new StopFilter(true, stream, StopFilter.makeStopSet(stopWords, true));
+		return new StopFilter(true, stream, stopSet);
 	}
 
 	private static class TrimFilter extends TokenFilter {
