@@ -61,7 +61,7 @@ public class TwitterAnalyzer extends Analyzer {
 					continue;
 				if (iStart > 0 && (buffer[iStart - 1] == '#' || buffer[iStart - 1] == '@'))
 					iStart--;
-				termAtt.setTermBuffer(new String(buffer, iStart, iEnd - iStart));
+				termAtt.setTermBuffer(buffer, iStart, iEnd - iStart);
 				return true;
 			}
 			return false;
