@@ -112,6 +112,8 @@ public class TwitterLocalSearch {
 			Document d = searcher.doc(docId);
 			strAllIds[i] = (d.get(TweetDocument.TWEET_DOC_FIELD_ID));
 		}
+		searcher.close();
+		reader.close();
 		
 		return strAllIds;
 	}	
@@ -190,6 +192,8 @@ public class TwitterLocalSearch {
 			}
 
 		}
+		tm.close();
+		ir.close();
 		
 		tempRamDirectory.close();
 		// Layout: [0] top keywords, [1] top hashtags, both KeywordFreq[] ordered by document
@@ -221,6 +225,8 @@ public class TwitterLocalSearch {
 			arKeyFreq.add(keyFreq);
 
 		}
+		tm.close();
+		ir.close();
 		
 		return sortTrends(arKeyFreq, numOfTrends);
 	}
@@ -242,6 +248,8 @@ public class TwitterLocalSearch {
 			arKeyFreq.add(keyFreq);
 
 		}
+		tm.close();
+		ir.close();
 		
 		return sortTrends(arKeyFreq, numOfTrends);
 	}
