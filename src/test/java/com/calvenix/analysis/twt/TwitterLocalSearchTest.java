@@ -34,11 +34,6 @@ public class TwitterLocalSearchTest {
 		return new ArrayList<String>(Arrays.asList(strValues));
 	}
 
-	private static String texts(KeywordFreq[] keyFreqs)
-	{
-		return Arrays.toString(keyFreqs);
-	}
-
 	@Test
 	public void createSearchIndexLeavesOutExcludedIdsAndReplacesTheEarlierIndex() throws Exception
 	{
@@ -70,7 +65,7 @@ public class TwitterLocalSearchTest {
 		search.createSearchIndex(new Timeline()
 				.add(tweet(1, "ann", "#Java, Good! (great) @Bob: -- http://bit.ly/abc")), null);
 		assertEquals("[#java:1, @bob:1, good:1, great:1, http://bit.ly/abc:1]",
-				texts(search.getTrendingKeywords(10, true, true, false)));
+				Arrays.toString(search.getTrendingKeywords(10, true, true, false)));
 	}
 
 	@Test
@@ -83,8 +78,8 @@ public class TwitterLocalSearchTest {
 				.add(retweet(4, "cat", "java news"));
 		TwitterLocalSearch search = new TwitterLocalSearch(list("and"), null);
 		Object[] objTrends = search.getKeywordAndHashTrends(timeline, 2, 5, true, list("3"), "me", true);
-		assertEquals("[java:3, like:1]", texts((KeywordFreq[]) objTrends[0]));
-		assertEquals("[#java:2, #lucene:1]", texts((KeywordFreq[]) objTrends[1]));
+		assertEquals("[java:3, like:1]", Arrays.toString((KeywordFreq[]) objTrends[0]));
+		assertEquals("[#java:2, #lucene:1]", Arrays.toString((KeywordFreq[]) objTrends[1]));
 		assertEquals("[1]", ((Hashtable<?, ?>) objTrends[2]).keySet().toString());
 		assertArrayEquals(new String[] {"1"}, search.searchForTweets("java", 10));
 
@@ -100,8 +95,8 @@ public class TwitterLocalSearchTest {
 		search.createSearchIndex(new Timeline().add(tweet(1, "ann", "go #go x http://bit.ly/q"))
 				.add(tweet(2, "bob", "go now")), null);
 		assertEquals("[go:2, #go:1, http://bit.ly/q:1, now:1, x:1]",
-				texts(search.getTrendingKeywords(10, true, true, false)));
-		assertEquals("[go:2, now:1]", texts(search.getTrendingKeywords(10, false, false, true)));
+				Arrays.toString(search.getTrendingKeywords(10, true, true, false)));
+		assertEquals("[go:2, now:1]", Arrays.toString(search.getTrendingKeywords(10, false, false, true)));
 	}
 
 	@Test
@@ -110,8 +105,8 @@ public class TwitterLocalSearchTest {
 		TwitterLocalSearch search = new TwitterLocalSearch();
 		search.createSearchIndex(new Timeline().add(tweet(1, "ann", "#b #a #a"))
 				.add(tweet(2, "bob", "#A, b")), null);
-		assertEquals("[#a:2, #b:1]", texts(search.getTrendingHastTags(5)));
-		assertEquals("[#a:2]", texts(search.getTrendingHastTags(1)));
+		assertEquals("[#a:2, #b:1]", Arrays.toString(search.getTrendingHastTags(5)));
+		assertEquals("[#a:2]", Arrays.toString(search.getTrendingHastTags(1)));
 	}
 
 	@Test
@@ -129,13 +124,13 @@ public class TwitterLocalSearchTest {
 				list("bad", "awful"), list("4"), 10, 10, true);
 		KeywordFreq[] positive = (KeywordFreq[]) objPosNeg[0];
 		KeywordFreq[] negative = (KeywordFreq[]) objPosNeg[1];
-		assertEquals("[great:2:2:1, good:1:1:5]", texts(positive));
+		assertEquals("[great:2:2:1, good:1:1:5]", Arrays.toString(positive));
 		assertEquals("(good:1) (great:2) - (bad:1) ", positive[0].getStrExplainPlan());
-		assertEquals("[awful:2:1:2]", texts(negative));
+		assertEquals("[awful:2:1:2]", Arrays.toString(negative));
 		assertEquals("(awful:2) - (good:1) (NEG)", negative[0].getStrExplainPlan());
 
 		objPosNeg = search.getPositiveNegetaiveTweets(htTweets, lPositive, list("terrible"), null, 10, 1, false);
-		assertEquals("[great:2:3:1]", texts((KeywordFreq[]) objPosNeg[0]));
+		assertEquals("[great:2:3:1]", Arrays.toString((KeywordFreq[]) objPosNeg[0]));
 		assertNull(objPosNeg[1]);
 	}
 
@@ -161,14 +156,14 @@ public class TwitterLocalSearchTest {
 		Timeline timeline = new Timeline().add(tweet(1, "ann", "RT the news"));
 		TwitterLocalSearch search = new TwitterLocalSearch(list("the"), list("rt"));
 		Object[] objTrends = search.getKeywordAndHashTrends(timeline, 10, 10, false, null, null, false);
-		assertEquals("[news:1, rt:1]", texts((KeywordFreq[]) objTrends[0]));
-		assertEquals("[news:1, the:1]", texts(search.getTrendingKeywords(10, true, true, false)));
+		assertEquals("[news:1, rt:1]", Arrays.toString((KeywordFreq[]) objTrends[0]));
+		assertEquals("[news:1, the:1]", Arrays.toString(search.getTrendingKeywords(10, true, true, false)));
 
 		search.setStopWordsSearchIndex(list("news"));
 		search.setStopWordsTrendIndex(null);
 		objTrends = search.getKeywordAndHashTrends(timeline, 10, 10, false, null, null, false);
-		assertEquals("[news:1, rt:1, the:1]", texts((KeywordFreq[]) objTrends[0]));
-		assertEquals("[rt:1, the:1]", texts(search.getTrendingKeywords(10, true, true, false)));
+		assertEquals("[news:1, rt:1, the:1]", Arrays.toString((KeywordFreq[]) objTrends[0]));
+		assertEquals("[rt:1, the:1]", Arrays.toString(search.getTrendingKeywords(10, true, true, false)));
 	}
 
 	@Test
