@@ -75,7 +75,6 @@ public class TwitterLocalSearch {
 		Hashtable<String, Status> htAllTweets = new Hashtable<String, Status>();
 		for (int i = 0; i < tweets.size(); i++) {
 			Status stat = tweets.get(i);
-			Document doc;
 			
 			// Exclusion compares ids as strings, so alExcludeTweets must hold them in
 			// String.valueOf(long) form.
@@ -84,8 +83,7 @@ public class TwitterLocalSearch {
 				continue;
 			}
 			
-			doc = TweetDocument.Document(stat);
-			writer.addDocument(doc);
+			writer.addDocument(TweetDocument.Document(stat));
 			htAllTweets.put(String.valueOf(stat.getId()), stat);
 		}
 		writer.optimize();
@@ -110,7 +108,7 @@ public class TwitterLocalSearch {
 		for (int i = 0; i < hits.length; ++i) {
 			int docId = hits[i].doc;
 			Document d = searcher.doc(docId);
-			strAllIds[i] = (d.get(TweetDocument.TWEET_DOC_FIELD_ID));
+			strAllIds[i] = d.get(TweetDocument.TWEET_DOC_FIELD_ID);
 		}
 		searcher.close();
 		reader.close();
@@ -138,10 +136,8 @@ public class TwitterLocalSearch {
 		Hashtable<String, Status> htAllTweets = new Hashtable<String, Status>();
 		for (int i = 0; i < tweets.size(); i++) {
 			Status stat = tweets.get(i);
-			Document doc;
 			
-			doc = TweetDocument.Document(stat);
-			writerTrend.addDocument(doc);
+			writerTrend.addDocument(TweetDocument.Document(stat));
 			// Excluded tweets, the user's own tweets and re-tweets still count toward trends, because they
 			// are already in the trend index; they are left out only of the search index and the
 			// returned map.
