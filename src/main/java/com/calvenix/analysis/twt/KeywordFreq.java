@@ -93,10 +93,8 @@ public class KeywordFreq {
 	public String toString() {
 		// Format is keyword:freq, then :total only if the total is non-zero and :tweetId only if
 		// one is set, e.g. "good:2:5:123".
-		StringBuilder str = new StringBuilder(String.valueOf(this.strKeyword)).append(":").append(iFreq)
+		return new StringBuilder(String.valueOf(this.strKeyword)).append(":").append(iFreq)
 		.append(iFreqCTotal != 0 ? ":"+iFreqCTotal : "")
-		.append(strTweetId != null ? ":"+strTweetId : "");
-		return str
-				.toString();
+		.append(strTweetId != null ? ":"+strTweetId : "").toString();
 	}
 }
